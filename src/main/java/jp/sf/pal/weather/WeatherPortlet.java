@@ -156,7 +156,7 @@ public class WeatherPortlet extends GenericPortlet {
     // evoked (normal redrawing).
     // So we should get id from preferences.
     if (id == null) {
-      id = (String) prefs.getValue(CITY_PARAM_NAME, null);
+      id = prefs.getValue(CITY_PARAM_NAME, null);
     }
 
     WeatherWebService webService = new WeatherWebService(id);
@@ -273,7 +273,7 @@ public class WeatherPortlet extends GenericPortlet {
     // if request parameter id is not contained, 
     // the value is set preference values.
     if (id == null || id.equals(CITY_PARAM_DEFAULT_VALUE)) {
-      id = (String) prefs.getValue(CITY_PARAM_NAME, null);
+      id = prefs.getValue(CITY_PARAM_NAME, null);
     }
 
     // Passes the city to doView as a render parameter, so a view-mode city choice lasts only as
@@ -309,7 +309,7 @@ public class WeatherPortlet extends GenericPortlet {
     // if request parameter id is not contained, 
     // the value is set preference values.
     if (id == null || id.equals(CITY_PARAM_DEFAULT_VALUE)) {
-      id = (String) prefs.getValue(CITY_PARAM_NAME, null);
+      id = prefs.getValue(CITY_PARAM_NAME, null);
     }
 
     // if all paramaters of selected-days are not contained,
@@ -351,7 +351,7 @@ public class WeatherPortlet extends GenericPortlet {
     PortletContext context = getPortletContext();
 
     PortletPreferences prefs = request.getPreferences();
-    String id = (String) prefs.getValue(CITY_PARAM_NAME, null);
+    String id = prefs.getValue(CITY_PARAM_NAME, null);
     String today = prefs.getValue(TODAY_PARAM_NAME, null);
     String tomorrow = prefs.getValue(TOMORROW_PARAM_NAME, null);
     String dayaftertomorrow = prefs.getValue(DAYAFTERTOMORROW_PARAM_NAME,
