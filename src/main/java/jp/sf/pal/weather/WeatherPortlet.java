@@ -367,16 +367,16 @@ public class WeatherPortlet extends GenericPortlet {
 
     // The stored "on" values become "checked" for the edit form; any other value, including the
     // empty string stored for an absent parameter, leaves the option unchecked.
-    request.setAttribute(TODAY_PARAM_NAME, today.equals("on") ? "checked"
+    request.setAttribute(TODAY_PARAM_NAME, today.equals(DAY_PARAM_ON_VALUE) ? "checked"
         : "");
     request
-        .setAttribute(TOMORROW_PARAM_NAME, tomorrow.equals("on") ? "checked"
+        .setAttribute(TOMORROW_PARAM_NAME, tomorrow.equals(DAY_PARAM_ON_VALUE) ? "checked"
             : "");
     request.setAttribute(DAYAFTERTOMORROW_PARAM_NAME,
-        dayaftertomorrow.equals("on") ? "checked" : "");
+        dayaftertomorrow.equals(DAY_PARAM_ON_VALUE) ? "checked" : "");
 
     request.setAttribute(DESCRIPTIONDISPMODE_PARAM_NAME, descriptionDisplayMode
-        .equals("on") ? "checked" : "");
+        .equals(DESCRIPTIONDISPMODE_ON_VALUE) ? "checked" : "");
 
     PortletRequestDispatcher rd = context
         .getRequestDispatcher(EDIT_MODE_JSP_PATH);
