@@ -225,10 +225,9 @@ public class WeatherPortlet extends GenericPortlet {
     request.setAttribute(DESCRIPTIONDISPMODE_ATTR_NAME, new Boolean(
         isDispOverview));
 
-    PortletRequestDispatcher rd = null;
     // View mode always renders the one-day page, which gets all three days through the attributes
     // set above.
-    rd = context.getRequestDispatcher(VIEW_MODE_ONE_DAY_JSP_PATH);
+    PortletRequestDispatcher rd = context.getRequestDispatcher(VIEW_MODE_ONE_DAY_JSP_PATH);
     rd.include(request, response);
   }
 
